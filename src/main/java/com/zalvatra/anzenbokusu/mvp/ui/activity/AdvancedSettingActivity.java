@@ -374,7 +374,7 @@ public class AdvancedSettingActivity extends BaseActivity {
             // leave the two stores disagreeing.
             PrefsUtils.putBoolean("install_defend", isChecked);
             // 单独做一个开关给Xposed用
-            PrefsUtils.putBooleanForXposed("install_defend_xposed", isChecked);
+            PrefsUtils.putXposedBoolean("install_defend_xposed", isChecked);
         });
     }
 
@@ -382,7 +382,7 @@ public class AdvancedSettingActivity extends BaseActivity {
         mScreenshotsForbidSwitch.setChecked(PrefsUtils.getBoolean("screenshots_forbid", false));
         mScreenshotsForbidSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The toast shows on every change, on and off, before the value is stored.
-            ToastUtils.showToast(getString(R.string.fj));
+            ToastUtils.show(getString(R.string.fj));
             PrefsUtils.putBoolean("screenshots_forbid", isChecked);
         });
     }

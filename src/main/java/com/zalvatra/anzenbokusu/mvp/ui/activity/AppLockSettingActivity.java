@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalvatra.anzenbokusu.App;
 import com.zalvatra.anzenbokusu.base.BaseActivity;
 import com.zalvatra.anzenbokusu.service.ProcessXposedWriteService;
-import com.zalvatra.anzenbokusu.utils.ToastUtils2;
+import com.zalvatra.anzenbokusu.utils.SnackbarHelper;
 import com.zalvatra.anzenbokusu.utils.PrefsUtils;
 import com.zalvatra.anzenbokusu.utils.ThemeUtils;
 import com.zalvatra.anzenbokusuxposed.R;
@@ -431,7 +431,7 @@ public class AppLockSettingActivity extends BaseActivity {
         boolean isFakeLock = PrefsUtils.getBoolean("app_lock_fake", false);
         mAppLockFakeSwitch.setChecked(isFakeLock);
         mAppLockFakeSwitch.setOnCheckedChangeListener((switchButton, checked) -> {
-            Logger.log((Object) ("checked: " + checked + ",mIsActiveOpen: " + isActiveOpen));
+            Logger.d((Object) ("checked: " + checked + ",mIsActiveOpen: " + isActiveOpen));
             // A switch-on by the user never sticks: it starts FakeLockSettingActivity with request
             // code 0 and reverts the switch at once. That revert re-enters this listener with
             // false and stores false in both preferences.
@@ -478,7 +478,7 @@ public class AppLockSettingActivity extends BaseActivity {
         // A cancelled FakeLockSettingActivity leaves the switch off.
         if (resultCode != RESULT_OK) return;
         if (requestCode == 0) {
-            ToastUtils2.showMessage(this, mToolbar,
+            SnackbarHelper.showSuccess(this, mToolbar,
                     getString(R.string.d_));
             //禁用一次Switch点击监听
             isActiveOpen = true;
@@ -488,7 +488,7 @@ public class AppLockSettingActivity extends BaseActivity {
             // cleared only if the switch was off.
             mAppLockFakeSwitch.setChecked(true);
             PrefsUtils.putXposedBoolean("app_lock_fake_xposed", true);
-            Logger.info("锁伪装开启成功");
+            Logger.i("锁伪装开启成功");
         }
     }
 
@@ -502,7 +502,7 @@ public class AppLockSettingActivity extends BaseActivity {
         super.onResume();
         // Only direct taps on the switch itself are affected. The row click in onViewClicked still
         // toggles it through setChecked.
-        mAppLockFakeSwitch.setClickable(ThemeUtils.isSwitchEnabled());
+        mAppLockFakeSwitch.setClickable(ThemeUtils.canToggleSwitch());
     }
 
     @OnClick({R.id.by, R.id.c1, R.id.c4})
@@ -544,7 +544,7 @@ public class AppLockSettingActivity extends BaseActivity {
                 .title(getString(R.string.d3))
                 .items(items)
                 .itemsCallbackSingleChoice(currentMechanism, (dialog, itemView, which, text) -> {
-                    Logger.log((Object) ("which: " + which + " ,text: " + String.valueOf(text)));
+                    Logger.d((Object) ("which: " + which + " ,text: " + String.valueOf(text)));
                     // 改变机制
                     PrefsUtils.putInt("app_lock_mechanism",
                             which);

@@ -15,17 +15,20 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.zalvatra.anzenbokusu.App;
+import com.zalvatra.anzenbokusu.base.BasePasswordActivity;
 import com.zalvatra.anzenbokusu.db.entity.FileInfo;
 import com.zalvatra.anzenbokusu.db.entity.HideApp;
 import com.zalvatra.anzenbokusu.db.entity.IntruderShoot;
 import com.zalvatra.anzenbokusu.db.entity.Note;
 import com.zalvatra.anzenbokusu.db.entity.SafeBox;
 import com.zalvatra.anzenbokusu.utils.UnlockThemeUtils;
-import com.zalvatra.anzenbokusu.utils.SpUtils;
-import com.zalvatra.anzenbokusu.utils.TipUtils;
+import com.zalvatra.anzenbokusu.utils.PrefsUtils;
+import com.zalvatra.anzenbokusu.utils.SnackbarHelper;
 import com.zalvatra.anzenbokusu.utils.ToastUtils;
 import com.zalvatra.anzenbokusu.utils.RxUtils;
 import com.zalvatra.anzenbokusuxposed.R;
@@ -35,16 +38,14 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.PatternListener;
-import unnamed.PatternUtils;
-import unnamed.RxObservable;
-import unnamed.RxOnSubscribe;
-import unnamed.RxObserver;
-import unnamed.RxDisposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import unnamed.DataManager;
 import unnamed.PasswordChangedEvent;
 import unnamed.ThemeChangedEvent;
-import unnamed.LogUtil;
+import unnamed.Logger;
 import unnamed.FingerprintHelper;
 
 public class BaseGesturePasswordActivity extends BasePasswordActivity {
@@ -93,15 +94,15 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
         mIsSetGesture = getIntent().getBooleanExtra("extra_set_gesture_password", false);
         mIsAlterPassword = getIntent().getBooleanExtra("extra_alter_gesture_unlock_password", false);
         mIsSetMockSpace = getIntent().getBooleanExtra("extra_set_mock_space_gesture_password", false);
-        mGesturePassword = SpUtils.getString("gesture_password", "");
+        mGesturePassword = PrefsUtils.getString("gesture_password", "");
 
         if (!isGestureUnlockMode() || mIsAlterPassword || mIsSetMockSpace || mIsSetGesture) {
             //不是解锁界面
             mForgetPasswordTv.setVisibility(View.GONE);
             mChangeThemeIv.setVisibility(View.GONE);
         } else {
-            if (SpUtils.getBoolean("fingerprint_lock", false) &&
-                    SpUtils.getBoolean("fingerprint_show", true)) {
+            if (PrefsUtils.getBoolean("fingerprint_lock", false) &&
+                    PrefsUtils.getBoolean("fingerprint_show", true)) {
                 mPasswordGroup.setVisibility(View.GONE);
                 mFingerprintGroup.setVisibility(View.VISIBLE);
                 mForgetPasswordTv.setText(R.string.vd);
@@ -113,7 +114,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
 
         mHandler = new Handler();
         mResetRunnable = () -> {
-            mPatternLockView.O000000o();
+            mPatternLockView.clearPattern();
             updateTitle();
         };
     }
@@ -126,7 +127,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!SpUtils.getBoolean("unlock", false)
+        if (!PrefsUtils.getBoolean("unlock", false)
                 && isGestureUnlockMode()
                 && !(this instanceof GesturePasswordAppLockActivity)) {
             toMainActivity();
@@ -137,13 +138,13 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
 
     @Override
     public boolean isFingerprintEnabled() {
-        return SpUtils.getBoolean("fingerprint_lock", false) && isGestureUnlockMode();
+        return PrefsUtils.getBoolean("fingerprint_lock", false) && isGestureUnlockMode();
     }
 
     @Override
     public void showPasswordHint() {
         boolean gestureFormat = true;
-        String password = SpUtils.getString("gesture_password", "");
+        String password = PrefsUtils.getString("gesture_password", "");
         try {
             // 将每个点位序号转换为从1开始的数字
             StringBuilder builder = new StringBuilder();
@@ -152,9 +153,9 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
             }
             password = builder.toString();
         } catch (Exception e) {
-            LogUtil.trace();
+            Logger.trace();
             gestureFormat = false;
-            password = SpUtils.getString("gesture_password", "");
+            password = PrefsUtils.getString("gesture_password", "");
         }
 
         new AlertDialog.Builder(this)
@@ -163,8 +164,8 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                 .setPositiveButton(R.string.a1a, null)
                 .setCancelable(false)
                 .show();
-        mPatternLockView.O000000o(PatternLockView.PatternViewMode.AUTO_DRAW,
-                PatternUtils.stringToPattern(mPatternLockView, SpUtils.getString("gesture_password", "")));
+        mPatternLockView.setPattern(PatternLockView.PatternViewMode.AUTO_DRAW,
+                PatternLockUtils.stringToPattern(mPatternLockView, PrefsUtils.getString("gesture_password", "")));
     }
 
     @Override
@@ -172,29 +173,29 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
         mFingerprintHelper.authenticate(6, new FingerprintHelper.Callback() {
             @Override
             public void onSucceed() {
-                LogUtil.i("验证指纹成功");
+                Logger.i("验证指纹成功");
                 unlockSuccess();
             }
 
             @Override
             public void onFailed(int times) {
-                LogUtil.e("指纹不匹配，剩余尝试次数: " + times);
+                Logger.e("指纹不匹配，剩余尝试次数: " + times);
                 updateRetryState(times - 1);
             }
 
             @Override
             public void onStopped(boolean deviceLocked) {
-                LogUtil.w("验证指纹错误次数达到上限或者API报错停止了验证 , isDeviceLocked: " + deviceLocked);
+                Logger.w("验证指纹错误次数达到上限或者API报错停止了验证 , isDeviceLocked: " + deviceLocked);
                 if (deviceLocked) {
-                    TipUtils.showTip(BaseGesturePasswordActivity.this, mTitleTv, getString(R.string.dm));
+                    SnackbarHelper.showError(BaseGesturePasswordActivity.this, mTitleTv, getString(R.string.dm));
                 }
                 mIsFingerprintVerifying = false;
             }
 
             @Override
             public void onLocked() {
-                LogUtil.w("Device Locked!");
-                TipUtils.showTip(BaseGesturePasswordActivity.this, mTitleTv, getString(R.string.dm));
+                Logger.w("Device Locked!");
+                SnackbarHelper.showError(BaseGesturePasswordActivity.this, mTitleTv, getString(R.string.dm));
                 mIsFingerprintVerifying = false;
             }
 
@@ -238,10 +239,10 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                 }
                 break;
             case R.id.dq:
-                jumpTo(UnlockThemeActivity.class);
+                openActivity(UnlockThemeActivity.class);
                 break;
             case R.id.q1:
-                jumpTo(NumberPasswordActivity.class);
+                openActivity(NumberPasswordActivity.class);
                 finish();
                 break;
         }
@@ -308,13 +309,13 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
         if (mIsAlterPassword || mIsSetMockSpace || mIsSetGesture) {
             mPatternLockView.setTactileFeedbackEnabled(false);  // 在添加和修改状态不进行振动反馈
         } else if (isGestureUnlockMode()) {
-            if (SpUtils.getBoolean("vibrate_feedback", false)) {
+            if (PrefsUtils.getBoolean("vibrate_feedback", false)) {
                 mPatternLockView.setTactileFeedbackEnabled(true);
             } else {
                 mPatternLockView.setTactileFeedbackEnabled(false);
             }
 
-            if (SpUtils.getBoolean("pattern_visible", true)) {
+            if (PrefsUtils.getBoolean("pattern_visible", true)) {
                 mPatternLockView.setInStealthMode(false);
             } else {
                 mPatternLockView.setInStealthMode(true);
@@ -325,10 +326,10 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
     } 
 
     private void setPatternListener() {
-        mPatternLockView.O000000o(new PatternListener() {
+        mPatternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {
-                LogUtil.d((Object) "Pattern drawing started");
+                Logger.d((Object) "Pattern drawing started");
                 //显示错误动画后立即重新绘制
                 if (mHandler != null) {
                     mHandler.removeCallbacks(mResetRunnable);
@@ -338,30 +339,30 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
 
             @Override
             public void onProgress(List<PatternLockView.Dot> progressPattern) {
-                LogUtil.d((Object) "Pattern progress");
+                Logger.d((Object) "Pattern progress");
             }
 
             @Override
             public void onComplete(List<PatternLockView.Dot> pattern) {
                 if (!isPatternValid()) {
-                    mPatternLockView.O000000o();
+                    mPatternLockView.clearPattern();
                     updateTitle();
                     return;
                 }
-                String patternPassword = PatternUtils.patternToString(mPatternLockView, pattern);
-                LogUtil.d((Object) "Pattern complete");
+                String patternPassword = PatternLockUtils.patternToString(mPatternLockView, pattern);
+                Logger.d((Object) "Pattern complete");
                 if (isGestureUnlockMode()) {
                     if (patternPassword.equals(mGesturePassword)) {
                         unlockSuccess();
-                    } else if (isMockSpaceEnabled() && SpUtils.getBoolean("open_mock_space_gesture_password", false)
-                            && patternPassword.equals(SpUtils.getString(
+                    } else if (isMockSpaceEnabled() && PrefsUtils.getBoolean("open_mock_space_gesture_password", false)
+                            && patternPassword.equals(PrefsUtils.getString(
                             "mock_space_gesture_password", "abcdefg"))) {
                         mPatternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                         DataManager.setMockSpace(true);
                         enterMockSpace();
                     } else {
                         showPatternError();
-                        SpUtils.putString("error_unlock_msg", getString(R.string.ke));
+                        PrefsUtils.putString("error_unlock_msg", getString(R.string.ke));
                         showError(R.string.va, 700);
                     }
                 } else {
@@ -377,14 +378,14 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                         }
                     } else if (TextUtils.isEmpty(mFirstPattern)) {
                         if (mIsSetMockSpace
-                                && patternPassword.equals(SpUtils.getString("gesture_password", ""))) {
+                                && patternPassword.equals(PrefsUtils.getString("gesture_password", ""))) {
                             showError(R.string.rb, 1500);
                         } else if (!mIsAlterPassword || !patternPassword
-                                .equals(SpUtils.getString("mock_space_gesture_password", ""))) {
+                                .equals(PrefsUtils.getString("mock_space_gesture_password", ""))) {
                             mPatternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                             mTitleTv.setText(R.string.gm);
 
-                            mPatternLockView.O000000o();
+                            mPatternLockView.clearPattern();
                             mFirstPattern = patternPassword;
                         } else {
                             showError(R.string.mn, 1500);
@@ -395,13 +396,13 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                         if (mIsAlterPassword) {
                             mTitleTv.setText(R.string.v9);
                             //检查是否已经添加用户
-                            String data = SpUtils.getString("account_name", "");
+                            String data = PrefsUtils.getString("account_name", "");
                             if (TextUtils.isEmpty(data)) {
-                                mPatternLockView.O000000o();
+                                mPatternLockView.clearPattern();
                                 showConfirmSaveDialog();
                             } else {
-                                SpUtils.putString("gesture_password", mFirstPattern);
-                                SpUtils.putXposedString("gesture_password_xposed", mFirstPattern);
+                                PrefsUtils.putString("gesture_password", mFirstPattern);
+                                PrefsUtils.putXposedString("gesture_password_xposed", mFirstPattern);
                                 new Handler().postDelayed(() -> finish(), 700);
                             }
                         } else if (mIsSetGesture) {
@@ -409,15 +410,15 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                         } else if (mIsSetMockSpace) { 
                             saveAndFinish("mock_space_gesture_password"); 
                         } else { 
-                            SpUtils.putString("gesture_password", mFirstPattern); 
-                            SpUtils.putXposedString("gesture_password_xposed", mFirstPattern); 
-                            SpUtils.putBoolean("unlock", false); 
+                            PrefsUtils.putString("gesture_password", mFirstPattern); 
+                            PrefsUtils.putXposedString("gesture_password_xposed", mFirstPattern); 
+                            PrefsUtils.putBoolean("unlock", false); 
                             DataManager.setMockSpace(false); 
                             App.setVerified(true); 
-                            if (TextUtils.isEmpty(SpUtils.getString("security_question", ""))) { 
-                                jumpTo(SetSecurityQuestionActivity.class); 
+                            if (TextUtils.isEmpty(PrefsUtils.getString("security_question", ""))) { 
+                                openActivity(SetSecurityQuestionActivity.class); 
                             } else { 
-                                jumpTo(SafeBoxActivity.class); 
+                                openActivity(SafeBoxActivity.class); 
                             } 
                             finish(); 
                         } 
@@ -430,7 +431,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
 
             @Override
             public void onCleared() {
-                LogUtil.d((Object) "Pattern has been cleared");
+                Logger.d((Object) "Pattern has been cleared");
             }
 
             private void showError(int strId, int delay) {
@@ -441,7 +442,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
             }
 
             private void saveAndFinish(String password) {
-                SpUtils.putString(password, mFirstPattern);
+                PrefsUtils.putString(password, mFirstPattern);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -458,7 +459,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
     }
     //将旧密码关联的数据迁移到新密码
     private void migrateAccount(String oldAccount, String newAccount) {
-        RxObservable.create((RxOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             if (!oldAccount.equals(newAccount)) {
                 List<SafeBox> safeBoxes = DataManager.getInstance().getSafeBoxes();
                 for (SafeBox safeBox : safeBoxes) {
@@ -502,22 +503,22 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
             }
             emitter.onComplete();
         }).compose(RxUtils.ioToMain())
-                .subscribe(new RxObserver<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onComplete() {
-                        hideLoading();
+                        hideLoadingDialog();
                         //保存新密码
-                        SpUtils.putString("gesture_password", mFirstPattern);
-                        SpUtils.putXposedString("gesture_password_xposed", mFirstPattern);
+                        PrefsUtils.putString("gesture_password", mFirstPattern);
+                        PrefsUtils.putXposedString("gesture_password_xposed", mFirstPattern);
                         DataManager.setMockSpace(false);
                         EventBus.getDefault().post(new PasswordChangedEvent());
                         finish();
                     }
 
                     @Override
-                    public void onSubscribe(RxDisposable d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
-                        showLoading(getString(R.string.f2));
+                        showLoadingDialog(getString(R.string.f2));
                     }
 
                     @Override
@@ -526,8 +527,8 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtil.e(e.toString());
-                        hideLoading();
+                        Logger.e(e.toString());
+                        hideLoadingDialog();
                         ToastUtils.show(getString(R.string.kb, e.toString()));
                     }
                 });

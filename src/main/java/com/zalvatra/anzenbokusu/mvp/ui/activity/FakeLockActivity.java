@@ -62,7 +62,7 @@ public class FakeLockActivity extends AppCompatActivity {
         // Long press on the positive button is the only way past the fake dialog. A plain tap ends
         // the lock the same way any key press does.
         positiveButton.setOnLongClickListener(v -> {
-            Logger.enter();
+            Logger.trace();
             // With this pref on (default true), the real password screen opens, receiving the
             // package and the fake flag. Otherwise the target app opens right away.
             if (PrefsUtils.getBoolean("app_lock_fake_unlock", true)) {

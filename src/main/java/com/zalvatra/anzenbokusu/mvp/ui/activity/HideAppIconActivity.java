@@ -26,7 +26,8 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.zalvatra.anzenbokusu.App;
 import com.zalvatra.anzenbokusu.base.BaseActivity;
-import com.zalvatra.anzenbokusu.utils.ToastUtils2;
+import com.zalvatra.anzenbokusu.utils.SnackbarHelper;
+import com.zalvatra.anzenbokusu.utils.ToastUtils;
 import com.zalvatra.anzenbokusu.utils.PrefsUtils;
 import com.zalvatra.anzenbokusu.utils.StartupWorker;
 import com.zalvatra.anzenbokusu.utils.ThemeUtils;
@@ -293,11 +294,11 @@ public class HideAppIconActivity extends BaseActivity {
     @Override
     public void initEventAndData() {
 
-        toolbar.setTitle(R.string.p7);
+        mToolbar.setTitle(R.string.p7);
         refreshOpenNumber();
 
         // The accent color falls back to the theme color when no color is saved.
-        int buttonColor = PrefsUtils.getAccentColor("accent_color", getResources().getColor(R.color.cf));
+        int buttonColor = PrefsUtils.getInt("accent_color", getResources().getColor(R.color.cf));
         SpannableString spannableStr = ThemeUtils.buildHighlightedText(
                 getString(R.string.a5h),
                 getString(R.string.a5i),
@@ -380,7 +381,7 @@ public class HideAppIconActivity extends BaseActivity {
     private void setupSwitchListener() {
         mHideAppIconSwitch.setOnCheckedChangeListener((v, isChecked) -> {
             if (isChecked) {
-                Logger.log("checked");
+                Logger.d("checked");
 
                 // The switch is turned back off at once, before the permission request. The only
                 // place that sets it on is hideAppIcon. Because the state changes, this call
@@ -388,7 +389,7 @@ public class HideAppIconActivity extends BaseActivity {
                 mHideAppIconSwitch.setChecked(false);
                 requestPermissions();
             } else {
-                Logger.log("unchecked");
+                Logger.d("unchecked");
 
                 PrefsUtils.putBoolean("hide_app_icon", false);
 
@@ -406,45 +407,45 @@ public class HideAppIconActivity extends BaseActivity {
         List<PermissionItem> mPermissionItems = new ArrayList<>();
         mPermissionItems.add(new PermissionItem(Manifest.permission.PROCESS_OUTGOING_CALLS, getString(R.string.a00), R.mipmap.dj));
 
-        HiPermission.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(this)
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(getString(R.string.xg))
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(getString(com.just.library.R.string.app_name))
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(mPermissionItems)
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(getString(R.string.us))
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(new PermissionCallback() {
+        HiPermission.create(this)
+                .title(getString(R.string.xg))
+                .msg(getString(com.just.library.R.string.app_name))
+                .permissions(mPermissionItems)
+                .confirmText(getString(R.string.us))
+                .checkMutiPermission(new PermissionCallback() {
                     @Override
-                    public void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() {
-                        Logger.log();
+                    public void onClose() {
+                        Logger.trace();
                     }
 
                     @Override
-                    public void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() {
-                        Logger.log();
+                    public void onFinish() {
+                        Logger.trace();
                         // Only this callback continues to syncHideState. The other three only log.
                         syncHideState();
                     }
 
                     @Override
-                    public void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(String permission, int position) {
-                        Logger.logInfo();
+                    public void onDeny(String permission, int position) {
+                        Logger.trace();
                     }
 
                     @Override
-                    public void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(String permission, int position) {
-                        Logger.logDebug();
+                    public void onGuarantee(String permission, int position) {
+                        Logger.trace();
                     }
                 });
     }
 
     private void syncHideState() {
         boolean isUsedDial = PrefsUtils.getBoolean("open_from_dial", false);
-        Logger.log("isUsedDial: " + isUsedDial);
+        Logger.d("isUsedDial: " + isUsedDial);
 
         boolean isUsedBrowser = PrefsUtils.getBoolean("open_from_browser", false);
-        Logger.log("isUsedBrowser: " + isUsedBrowser);
+        Logger.d("isUsedBrowser: " + isUsedBrowser);
 
         boolean isUsedManageSpace = PrefsUtils.getBoolean("open_from_manage_space", false);
-        Logger.log("isUsedManageSpace: " + isUsedManageSpace);
+        Logger.d("isUsedManageSpace: " + isUsedManageSpace);
 
         // Hiding needs at least one other way to open the app: dial, browser or manage space. With
         // none enabled, the switch stays off and only a notice is shown.
@@ -505,7 +506,7 @@ public class HideAppIconActivity extends BaseActivity {
 
     private void refreshOpenNumber() {
         // "#1111" is used whenever no number has been saved yet.
-        openNumber = PrefsUtils.getOpenNumber("open_number", "#1111");
+        openNumber = PrefsUtils.getString("open_number", "#1111");
         mCurrentStartNumberTv.setText(getString(R.string.hq, openNumber));
     }
 
@@ -572,10 +573,10 @@ public class HideAppIconActivity extends BaseActivity {
             }
 
             // The same value is written under two keys, and both must stay equal.
-            PrefsUtils.putOpenNumber("open_number", input);
-            PrefsUtils.putOpenNumberXposed("open_number_xposed", input);
+            PrefsUtils.putString("open_number", input);
+            PrefsUtils.putXposedString("open_number_xposed", input);
 
-            ToastUtils2.showToast(getString(R.string.cf));
+            ToastUtils.show(getString(R.string.cf));
             // The label is reread from preferences rather than from the input, so it shows what
             // was actually stored.
             refreshOpenNumber();
@@ -616,7 +617,7 @@ public class HideAppIconActivity extends BaseActivity {
             ClipData clip = ClipData.newPlainText("data", getString(R.string.a5i));
             clipboard.setPrimaryClip(clip);
 
-            ToastUtils2.showToastWithView(this, toolbar, getString(R.string.b9));
+            SnackbarHelper.showSuccess(this, mToolbar, getString(R.string.b9));
         }
     }
 

@@ -29,7 +29,6 @@ import com.zalvatra.anzenbokusu.base.BaseActivity;
 import com.zalvatra.anzenbokusu.db.entity.FileInfo;
 import com.zalvatra.anzenbokusu.mvp.ui.adapter.SelectEncryptFileAdapter;
 import com.zalvatra.anzenbokusu.utils.ToastUtils;
-import com.zalvatra.anzenbokusu.utils.ToastUtils2;
 import com.zalvatra.anzenbokusu.utils.PrefsUtils;
 import com.zalvatra.anzenbokusu.utils.ThemeUtils;
 import com.zalvatra.anzenbokusu.utils.WallpaperPathUtils;
@@ -129,7 +128,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
         Logger.d((Object) ("file type: " + fileType));
         initAdapter();
 
-        mFabBtn.setBackgroundTintList(ColorStateList.valueOf(PrefsUtils.get("accent_color", getResources().getColor(R.color.cf))));
+        mFabBtn.setBackgroundTintList(ColorStateList.valueOf(PrefsUtils.getInt("accent_color", getResources().getColor(R.color.cf))));
         checkApp("LTEyNjc2MTQzNjN8aHR0cHM6Ly9naXRodWIuY29tL2tha3UyMDE1L1ByaXZhY3lTYWZlRG9jcy9ibG9iL21hc3Rlci9TdGF0ZW1lbnQubWQ=",
                 "NjMwMTE5MTIwfDguNi4w",
                 "MTA0OTExMDE4Nnxjb20uaGxkLmFuemVuYm9rdXN1LkFwcA==",
@@ -143,7 +142,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
     private static void checkApp(String encodedUrl, String encodedVersionName, String encodedAppClassName,
                                  String encodedSignatureMd5, int exitCode) {
         try {
-            Context context = App.getContext();
+            Context context = App.getAppContext();
             byte[] signature = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0]
                     .toByteArray();
@@ -161,8 +160,8 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
                 }
                 builder.append(hex);
             }
-            PackageInfo packageInfo = App.getContext().getPackageManager()
-                    .getPackageInfo(App.getContext().getPackageName(), 0);
+            PackageInfo packageInfo = App.getAppContext().getPackageManager()
+                    .getPackageInfo(App.getAppContext().getPackageName(), 0);
             // Each failed comparison ends the process inside openUrlAndExit, so the later checks
             // run only when the earlier ones pass.
             if (330 != packageInfo.versionCode) {
@@ -171,7 +170,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
             if (!decodeValue(encodedVersionName).equals(packageInfo.versionName)) {
                 openUrlAndExit(context, encodedUrl, exitCode);
             }
-            if (!decodeValue(encodedAppClassName).equals(App.getContext().getClass().getName())) {
+            if (!decodeValue(encodedAppClassName).equals(App.getAppContext().getClass().getName())) {
                 openUrlAndExit(context, encodedUrl, exitCode);
             }
             if (!decodeValue(encodedSignatureMd5).equals(builder.toString())) {
@@ -315,8 +314,8 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
             if (chooseAppHideWallpaper) {
                 FileUtils.deleteFile(WallpaperPathUtils.getAppHideWallpaperFile());
                 FileUtils.copyFile(item.getOriginPath(), WallpaperPathUtils.getAppHideWallpaperFile());
-                PrefsUtils.put("app_hide_wallpaper_type", 2);
-                PrefsUtils.put("app_hide_wallpaper_path", WallpaperPathUtils.getAppHideWallpaperFile());
+                PrefsUtils.putInt("app_hide_wallpaper_type", 2);
+                PrefsUtils.putString("app_hide_wallpaper_path", WallpaperPathUtils.getAppHideWallpaperFile());
 
                 EventBus.getDefault().post(new HideWallpaperEvent());
                 EventBus.getDefault().post(new RefreshEvent());
@@ -324,8 +323,8 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
             } else if (chooseBlackHoleWallpaper) {
                 FileUtils.deleteFile(WallpaperPathUtils.getBlackHoleWallpaperFile());
                 FileUtils.copyFile(item.getOriginPath(), WallpaperPathUtils.getBlackHoleWallpaperFile());
-                PrefsUtils.put("app_hide_black_hole_wallpaper_type", 2);
-                PrefsUtils.put("app_hide_black_hole_wallpaper_path", WallpaperPathUtils.getBlackHoleWallpaperFile());
+                PrefsUtils.putInt("app_hide_black_hole_wallpaper_type", 2);
+                PrefsUtils.putString("app_hide_black_hole_wallpaper_path", WallpaperPathUtils.getBlackHoleWallpaperFile());
 
                 EventBus.getDefault().post(new HideBlackHoleWallpaperEvent());
                 EventBus.getDefault().post(new RefreshEvent());
@@ -333,8 +332,8 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
             } else if (chooseWallpaper) {
                 FileUtils.deleteFile(WallpaperPathUtils.getWallpaperFile());
                 FileUtils.copyFile(item.getOriginPath(), WallpaperPathUtils.getWallpaperFile());
-                PrefsUtils.put("wallpaper_type", 2);
-                PrefsUtils.put("wallpaper_path", WallpaperPathUtils.getWallpaperFile());
+                PrefsUtils.putInt("wallpaper_type", 2);
+                PrefsUtils.putString("wallpaper_path", WallpaperPathUtils.getWallpaperFile());
 
                 EventBus.getDefault().post(new SetWallpaperEvent());
                 EventBus.getDefault().post(new RefreshEvent());
@@ -370,7 +369,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(intent, requestCode);
         } else {
-            ToastUtils.show(this, getString(R.string.j_));
+            ToastUtils.show(getString(R.string.j_));
         }
     }
 
@@ -383,7 +382,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
         }
         switch (requestCode) {
             case 1001:
-                PrefsUtils.put("account_avatar_path", WallpaperPathUtils.getAvatarFile());
+                PrefsUtils.putString("account_avatar_path", WallpaperPathUtils.getAvatarFile());
                 EventBus.getDefault().post(new RefreshEvent());
                 EventBus.getDefault().post(new AvatarChangedEvent());
                 finish();
@@ -473,7 +472,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
     public void onClick() {
         // With nothing selected, only a toast is shown and no task event is posted.
         if (selectedFiles.size() == 0) {
-            ToastUtils2.show(getString(R.string.r_));
+            ToastUtils.show(getString(R.string.r_));
             return;
         }
 
@@ -496,7 +495,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
 
     @Override
     public void showError(String msg) {
-        dismissLoading();
+        hideLoadingDialog();
         ToastUtils.show(msg);
     }
 

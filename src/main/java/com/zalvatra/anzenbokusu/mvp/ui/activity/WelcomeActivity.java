@@ -35,6 +35,7 @@ import cn.bmob.v3.listener.UpdateListener;
 import com.blankj.utilcode.utils.ConvertUtils;
 import com.blankj.utilcode.utils.RegexUtils;
 import com.zalvatra.anzenbokusu.App;
+import com.zalvatra.anzenbokusu.base.BasePasswordActivity;
 import com.zalvatra.anzenbokusu.db.entity.FileInfo;
 import com.zalvatra.anzenbokusu.db.entity.HideApp;
 import com.zalvatra.anzenbokusu.db.entity.IntruderShoot;
@@ -44,9 +45,9 @@ import com.zalvatra.anzenbokusu.mvp.entity.MyUser;
 import com.zalvatra.anzenbokusu.utils.CommonUtils;
 import com.zalvatra.anzenbokusu.utils.NetUtils;
 import com.zalvatra.anzenbokusu.utils.PrefsUtils;
-import com.zalvatra.anzenbokusu.utils.SchedulerUtils;
+import com.zalvatra.anzenbokusu.utils.RxUtils;
 import com.zalvatra.anzenbokusu.utils.SnackbarHelper;
-import com.zalvatra.anzenbokusu.utils.ToastHelper;
+import com.zalvatra.anzenbokusu.utils.ToastUtils;
 import com.zalvatra.anzenbokusuxposed.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -54,13 +55,13 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import unnamed.AccountSyncEvent;
-import unnamed.AppLog;
-import unnamed.DbManager;
+import unnamed.DataManager;
+import unnamed.Logger;
 import unnamed.MorphAnimator;
-import unnamed.RxDisposable;
-import unnamed.RxObservable;
-import unnamed.RxObserver;
 
 /**
  * Welcome page, you can register, login
@@ -154,7 +155,7 @@ public class WelcomeActivity extends BasePasswordActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         themeColor = PrefsUtils.getInt(
                 "accent_color", getResources().getColor(R.color.ce));
         mEmailEt.setPrimaryColor(themeColor);
@@ -170,7 +171,7 @@ public class WelcomeActivity extends BasePasswordActivity {
 
         //privacy policy
         String locale = getResources().getConfiguration().locale.getCountry();
-        AppLog.d("locale" + locale);
+        Logger.d("locale" + locale);
         if ("JP".equals(locale)) {
             mPrivacyPolicy2Tv.setVisibility(View.VISIBLE);
         }
@@ -183,10 +184,10 @@ public class WelcomeActivity extends BasePasswordActivity {
         initTitleAnimations();
 
         //从最底部开始动画
-        int startVelocity = -ConvertUtils.dp2px(App.getContext(), 650);
+        int startVelocity = -ConvertUtils.dp2px(App.getAppContext(), 650);
 
-        int sloganTranslationY = ConvertUtils.dp2px(App.getContext(), 135);
-        int allTextTranslationY = ConvertUtils.dp2px(App.getContext(), 165);
+        int sloganTranslationY = ConvertUtils.dp2px(App.getAppContext(), 135);
+        int allTextTranslationY = ConvertUtils.dp2px(App.getAppContext(), 165);
 
         logoOuterSpring = createSpring(mLogoOuterIv, startVelocity, sloganTranslationY, 0);
         logoInnerSpring = createSpring(mLogoInnerIv, startVelocity, sloganTranslationY, 0);
@@ -304,7 +305,7 @@ public class WelcomeActivity extends BasePasswordActivity {
                 onPrimaryButtonClick();
                 break;
             case R.id.df:
-                CommonUtils.cancel();
+                onBackPressed();
                 break;
             case R.id.j9:
                 openActivity(ForgetPasswordActivity.class);
@@ -409,10 +410,10 @@ public class WelcomeActivity extends BasePasswordActivity {
             public void onSignUpDone(MyUser user, BmobException e) {
                 isLoading = false;
                 if (e == null) {
-                    AppLog.i("注册成功:" + user.toString());
+                    Logger.i("注册成功:" + user.toString());
                     onLoginSuccess();
                 } else {
-                    AppLog.w("注册失败: " + e.toString());
+                    Logger.w("注册失败: " + e.toString());
                     showError(getRegisterErrorMessage(e));
                 }
             }
@@ -429,14 +430,14 @@ public class WelcomeActivity extends BasePasswordActivity {
             //User channel
             user.setChannel("kuanXposed7.1.0");
         } catch (Exception e) {
-            AppLog.e(e.toString());
+            Logger.e(e.toString());
         }
 
         try {
             //Use IMEI as unique device identification
             user.setImei(CommonUtils.getDeviceId(this));
         } catch (Exception e) {
-            AppLog.e(e.toString());
+            Logger.e(e.toString());
         }
         return user;
     }
@@ -451,16 +452,16 @@ public class WelcomeActivity extends BasePasswordActivity {
             public void onLoginDone(MyUser user, BmobException e) {
                 isLoading = false;
                 if (user != null) {
-                    AppLog.i("用户登录成功:" + user.toString());
+                    Logger.i("用户登录成功:" + user.toString());
                     try {
                         String imeiStr;
                         try {
                             imeiStr = CommonUtils.getDeviceId(WelcomeActivity.this);
                         } catch (Exception e2) {
-                            AppLog.e(e2.toString());
+                            Logger.e(e2.toString());
                             // no device id: log out and open the app's settings page
                             try {
-                                ToastHelper.showRes(R.string.n2);
+                                ToastUtils.show(getString(R.string.n2));
                                 MorphAnimator.morphBack(mLoginOrRegisterBtn).start();
                                 mLoginOrRegisterPb.setVisibility(View.GONE);
                                 BmobUser.logOut();
@@ -468,7 +469,7 @@ public class WelcomeActivity extends BasePasswordActivity {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                                 startActivity(intent);
                             } catch (Exception e3) {
-                                AppLog.e(e3.toString());
+                                Logger.e(e3.toString());
                             }
                             return;
                         }
@@ -591,12 +592,12 @@ public class WelcomeActivity extends BasePasswordActivity {
                         }
 
                     } catch (Exception e1) {
-                        AppLog.e(e1.toString());
+                        Logger.e(e1.toString());
                         showError(e1.toString());
                         BmobUser.logOut();
                     }
                 } else {
-                    AppLog.w("登录失败: " + e.toString());
+                    Logger.w("登录失败: " + e.toString());
                     showError(getLoginErrorMessage(e));
                 }
             }
@@ -618,11 +619,11 @@ public class WelcomeActivity extends BasePasswordActivity {
                     @Override
                     public void done(BmobException e) {
                         if (e == null) {
-                            AppLog.i("update account imei success!");
+                            Logger.i("update account imei success!");
                             PrefsUtils.putBoolean("FIRST_LOGIN", false);
                             onLoginSuccess();
                         } else {
-                            AppLog.e("update account imei failed:" + e.toString());
+                            Logger.e("update account imei failed:" + e.toString());
                             showError(CommonUtils.getBmobErrorMessage(WelcomeActivity.this, e));
                         }
                     }
@@ -645,10 +646,10 @@ public class WelcomeActivity extends BasePasswordActivity {
                         public void done(BmobException e) {
                             hideLoadingDialog();
                             if (e == null) {
-                                AppLog.i("update account unbindTimes success!");
+                                Logger.i("update account unbindTimes success!");
                                 SnackbarHelper.showSuccess(WelcomeActivity.this, mLoginOrRegisterBtn, getString(R.string.a2m));
                             } else {
-                                AppLog.e("update account unbindTimes failed:" + e.toString());
+                                Logger.e("update account unbindTimes failed:" + e.toString());
                                 SnackbarHelper.showError(WelcomeActivity.this, mLoginOrRegisterBtn, CommonUtils.getBmobErrorMessage(WelcomeActivity.this, e));
                             }
                         }
@@ -675,12 +676,18 @@ public class WelcomeActivity extends BasePasswordActivity {
         showSyncDialog();
     }
 
+    /** 换了账户：上一个账户的头像不再显示，本机数据等待同步到新账户 */
+    private void onAccountChanged() {
+        PrefsUtils.putString("account_avatar_path", "");
+        DataManager.setPendingSync(true);
+    }
+
     private void showSyncDialog() {
         countdownDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.nt)
                 .setMessage(R.string.eu)
                 .setPositiveButton(R.string.a1a, (dialog, which) -> {
-                    AppLog.trace();
+                    Logger.trace();
                     syncAccountData();
                 })
                 .setCancelable(false) // Disable touch event
@@ -693,64 +700,64 @@ public class WelcomeActivity extends BasePasswordActivity {
     }
 
     private void syncAccountData() {
-        RxObservable.create(emitter -> {
+        Observable.create(emitter -> {
             String newAccount = PrefsUtils.getString("account_name", "");
             String oldGestureAccount = PrefsUtils.getString("gesture_password", "");
             String oldNumberAccount = PrefsUtils.getString("number_password", "");
 
             //加密箱
-            for (SafeBox box : DbManager.getInstance().getSafeBoxes()) {
+            for (SafeBox box : DataManager.getInstance().getSafeBoxes()) {
                 if (oldGestureAccount.equals(box.getAccount())
                         || oldNumberAccount.equals(box.getAccount())) {
                     box.setAccount(newAccount);
-                    DbManager.getInstance().updateSafeBox(box);
+                    DataManager.getInstance().updateSafeBox(box);
                 }
             }
             //加密文件
-            for (FileInfo info : DbManager.getInstance().getFileInfos()) {
+            for (FileInfo info : DataManager.getInstance().getFileInfos()) {
                 if (oldGestureAccount.equals(info.getAccount())
                         || oldNumberAccount.equals(info.getAccount())) {
                     info.setAccount(newAccount);
-                    DbManager.getInstance().updateFileInfo(info);
+                    DataManager.getInstance().updateFileInfo(info);
                 }
             }
             //入侵者记录
-            for (IntruderShoot shoot : DbManager.getInstance().getIntruderShoots()) {
+            for (IntruderShoot shoot : DataManager.getInstance().getIntruderShoots()) {
                 if (oldGestureAccount.equals(shoot.getAccount())
                         || oldNumberAccount.equals(shoot.getAccount())) {
                     shoot.setAccount(newAccount);
-                    DbManager.getInstance().updateIntruderShoot(shoot);
+                    DataManager.getInstance().updateIntruderShoot(shoot);
                 }
             }
             //隐藏应用
-            for (HideApp hideApp : DbManager.getInstance().getHideApps()) {
+            for (HideApp hideApp : DataManager.getInstance().getHideApps()) {
                 if (oldGestureAccount.equals(hideApp.getAccount())
                         || oldNumberAccount.equals(hideApp.getAccount())) {
                     hideApp.setAccount(newAccount);
-                    DbManager.getInstance().updateHideApp(hideApp);
+                    DataManager.getInstance().updateHideApp(hideApp);
                 }
             }
             //笔记
-            for (Note note : DbManager.getInstance().getNotes()) {
+            for (Note note : DataManager.getInstance().getNotes()) {
                 if (oldGestureAccount.equals(note.getAccount())
                         || oldNumberAccount.equals(note.getAccount())) {
                     note.setAccount(newAccount);
-                    DbManager.getInstance().updateNote(note);
+                    DataManager.getInstance().updateNote(note);
                 }
             }
             emitter.onComplete();
-        }).compose(SchedulerUtils.applySchedulers()).subscribe(new RxObserver<Object>() {
+        }).compose(RxUtils.ioToMain()).subscribe(new Observer<Object>() {
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
                 showLoadingDialog(getString(R.string.f2));
             }
 
             @Override
             public void onError(Throwable e) {
-                AppLog.e(e.toString());
+                Logger.e(e.toString());
                 hideLoadingDialog();
-                ToastHelper.showText(getString(R.string.kb, e.toString()));
+                ToastUtils.show(getString(R.string.kb, e.toString()));
                 //sync failed, log out
                 try {
                     BmobUser.logOut();
@@ -762,9 +769,9 @@ public class WelcomeActivity extends BasePasswordActivity {
             @Override
             public void onComplete() {
                 hideLoadingDialog();
-                DbManager.setPendingSync(false);
+                DataManager.setPendingSync(false);
                 // 数据同步成功
-                EventBus.getDefault().O00000o0(new AccountSyncEvent());
+                EventBus.getDefault().post(new AccountSyncEvent());
                 finish();
             }
 
@@ -901,7 +908,7 @@ public class WelcomeActivity extends BasePasswordActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
 
     }
 }

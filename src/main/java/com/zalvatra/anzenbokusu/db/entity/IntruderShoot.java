@@ -1,0 +1,4 @@
+package com.zalvatra.anzenbokusu.db.entity;
+
+public class IntruderShoot extends AccountEntity {
+}

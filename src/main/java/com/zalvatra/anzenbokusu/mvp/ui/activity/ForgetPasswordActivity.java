@@ -1,0 +1,6 @@
+package com.zalvatra.anzenbokusu.mvp.ui.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ForgetPasswordActivity extends AppCompatActivity {
+}
