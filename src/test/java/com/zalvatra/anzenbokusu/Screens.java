@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
 
@@ -65,6 +66,13 @@ public final class Screens {
     public static void click(android.app.Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** The text of the snackbar the screen shows, or null. */
+    public static String snackbarText(android.app.Activity activity) {
+        idle();
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** The support AlertDialog the screen showed last. */
