@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -56,11 +58,7 @@ public class BmobUser {
 
     public <T> void signUp(SaveListener<T> listener) {
         BmobException error = null;
-        for (Map.Entry<String, ?> entry : Bmob.store().getAll().entrySet()) {
-            if (entry.getKey().equals(CURRENT)) {
-                continue;
-            }
-            BmobUser other = read((String) entry.getValue());
+        for (BmobUser other : users()) {
             if (other.username.equals(username)) {
                 error = new BmobException(202, "username '" + username + "' already taken.");
             } else if (email != null && email.equals(other.email)) {
@@ -80,11 +78,7 @@ public class BmobUser {
 
     public static <T> void loginByAccount(String account, String password, LogInListener<T> listener) {
         BmobUser found = null;
-        for (Map.Entry<String, ?> entry : Bmob.store().getAll().entrySet()) {
-            if (entry.getKey().equals(CURRENT)) {
-                continue;
-            }
-            BmobUser user = read((String) entry.getValue());
+        for (BmobUser user : users()) {
             if ((account.equals(user.username) || account.equals(user.email)) && hash(password).equals(user.password)) {
                 found = user;
             }
@@ -124,6 +118,17 @@ public class BmobUser {
         }
         BmobException error = e;
         post(() -> listener.done(error));
+    }
+
+    /** Every account kept on this machine. */
+    private static List<BmobUser> users() {
+        List<BmobUser> users = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : Bmob.store().getAll().entrySet()) {
+            if (!entry.getKey().equals(CURRENT)) {
+                users.add(read((String) entry.getValue()));
+            }
+        }
+        return users;
     }
 
     private static void post(Runnable callback) {

@@ -86,6 +86,13 @@ public final class Screens {
         idle();
     }
 
+    /** Signs the package as on a device (with a key of its own, not the one the checks expect). */
+    public static void signPackage() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
+    }
+
     public static SharedPreferences xposedPrefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("anzenbokusu_xposed_prefs", Context.MODE_PRIVATE);
     }

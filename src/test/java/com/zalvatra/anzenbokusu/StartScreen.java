@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -54,9 +52,7 @@ public class StartScreen {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
-        // as installed on a device: the package is signed (with this build's own key, not the expected one)
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signatures = new Signature[]{new Signature("3082")};
+        Screens.signPackage();
 
         Activity[] activity = new Activity[1];
         Integer status = ExitTrap.run(() -> {

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 
 import com.zalvatra.anzenbokusu.ExitTrap;
 import com.zalvatra.anzenbokusu.Screens;
@@ -39,8 +38,7 @@ public class IntegrityCheckedScreensTest {
     /** Opens the screen on a signed package, as on a device, and returns the exit status it asked for. */
     static int refusal(Class<? extends Activity> screen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("3082")};
+        Screens.signPackage();
         Integer status = ExitTrap.run(() -> Robolectric.buildActivity(screen).setup());
         assertNotNull("the screen must stop at its check", status);
         Intent page = shadowOf(app).getNextStartedActivity();
