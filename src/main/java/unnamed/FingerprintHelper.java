@@ -46,10 +46,11 @@ public class FingerprintHelper {
             @Override
             public void onAuthenticationFailed() {
                 failedTimes++;
-                callback.onFailed(maxTimes - failedTimes);
                 if (failedTimes >= maxTimes) {
                     stop();
                     callback.onStopped(true);
+                } else {
+                    callback.onFailed(maxTimes - failedTimes);
                 }
             }
 

@@ -40,6 +40,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         mUnbinder = ButterKnife.bind(this);
         mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
+            // 先给标题栏一个标题，子类之后在 mToolbar 上设置的标题才不会被窗口标题覆盖
+            mToolbar.setTitle(getTitle());
             setSupportActionBar(mToolbar);
             actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);

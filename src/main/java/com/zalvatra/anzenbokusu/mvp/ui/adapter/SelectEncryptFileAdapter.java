@@ -51,7 +51,6 @@ public class SelectEncryptFileAdapter extends BaseQuickAdapter<FileInfo, BaseVie
             helper.setText(R.id.tv_name, new File(item.getOriginPath()).getName());
             helper.getView(R.id.jv).setVisibility(chooseMode ? View.GONE : View.VISIBLE);
             updateImageView(helper.getView(R.id.jv), helper.getView(R.id.k7), item, false);
-            helper.addOnClickListener(R.id.jv);
         }
     }
 

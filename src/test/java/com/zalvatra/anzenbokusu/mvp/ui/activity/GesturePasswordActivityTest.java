@@ -5,6 +5,7 @@ import static com.zalvatra.anzenbokusu.Screens.draw;
 import static com.zalvatra.anzenbokusu.Screens.latestDialog;
 import static com.zalvatra.anzenbokusu.Screens.idle;
 import static com.zalvatra.anzenbokusu.Screens.press;
+import static com.zalvatra.anzenbokusu.Screens.snackbarText;
 import static com.zalvatra.anzenbokusu.Screens.waitFor;
 import static com.zalvatra.anzenbokusu.Screens.xposedPrefs;
 import static org.junit.Assert.assertEquals;
@@ -290,6 +291,9 @@ public class GesturePasswordActivityTest {
         assertEquals(activity.getString(R.string.lo), fingerprintTitle.getText().toString());
         manager.authenticationFails();
         assertEquals(activity.getString(R.string.dm), fingerprintTitle.getText().toString());
+        manager.authenticationFails();
+        assertEquals(activity.getString(R.string.dm), fingerprintTitle.getText().toString());
+        assertEquals(activity.getString(R.string.dm), snackbarText(activity));
 
         click(activity, R.id.j9);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.r0).getVisibility());
