@@ -13,12 +13,4 @@ public class EncryptTaskEvent {
         this.files = files;
         this.taskId = taskId;
     }
-
-    public List<FileInfo> getFiles() {
-        return files;
-    }
-
-    public int getTaskId() {
-        return taskId;
-    }
 }

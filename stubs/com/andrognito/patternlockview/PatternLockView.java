@@ -61,8 +61,6 @@ public class PatternLockView extends View {
         public int getRow() { return row; }
 
         public int getColumn() { return column; }
-
-        public int getId() { return row * DOT_COUNT + column; }
     }
 
     private final List<Dot> pattern = new ArrayList<>();
@@ -77,10 +75,6 @@ public class PatternLockView extends View {
     private float fingerX;
     private float fingerY;
 
-    public PatternLockView(Context context) {
-        this(context, null);
-    }
-
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dotPaint.setStyle(Paint.Style.FILL);
@@ -92,8 +86,6 @@ public class PatternLockView extends View {
     public int getDotCount() { return DOT_COUNT; }
 
     public List<Dot> getPattern() { return new ArrayList<>(pattern); }
-
-    public int getPatternViewMode() { return viewMode; }
 
     public void setViewMode(int mode) {
         viewMode = mode;

@@ -24,8 +24,4 @@ public class App extends Application {
     public static void setVerified(boolean verified) {
         sVerified = verified;
     }
-
-    public static boolean isVerified() {
-        return sVerified;
-    }
 }

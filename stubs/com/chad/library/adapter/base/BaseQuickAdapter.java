@@ -13,7 +13,7 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int EMPTY_VIEW = 0x555;
-    /** Load animation that slides rows in from the bottom; any other non-zero type fades them in. */
+    /** Load animation that slides rows in from the bottom. */
     private static final int SLIDE_IN_BOTTOM = 3;
 
     protected List<T> mData;
@@ -117,16 +117,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         convert(holder, mData.get(position));
-        if (animationType != 0 && position > lastAnimatedPosition) {
+        if (animationType == SLIDE_IN_BOTTOM && position > lastAnimatedPosition) {
             lastAnimatedPosition = position;
             View view = holder.itemView;
-            if (animationType == SLIDE_IN_BOTTOM) {
-                view.setTranslationY(view.getResources().getDisplayMetrics().heightPixels / 4f);
-                view.animate().translationY(0).setDuration(300).start();
-            } else {
-                view.setAlpha(0f);
-                view.animate().alpha(1f).setDuration(300).start();
-            }
+            view.setTranslationY(view.getResources().getDisplayMetrics().heightPixels / 4f);
+            view.animate().translationY(0).setDuration(300).start();
         }
     }
 }

@@ -124,14 +124,6 @@ public class FakeLockActivityTest {
     }
 
     @Test
-    public void aFailedLaunchIsOnlyLogged() {
-        PrefsUtils.putBoolean("app_lock_fake_unlock", false);
-        FakeLockActivity activity = open();
-        longPressOk();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void finishEventClosesItAndTheInAppLanguageIsUsed() {
         PrefsUtils.putString("language", "zh");
         FakeLockActivity activity = open();

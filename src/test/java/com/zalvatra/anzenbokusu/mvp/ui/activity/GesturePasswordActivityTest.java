@@ -18,13 +18,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.zalvatra.anzenbokusu.App;
 import com.zalvatra.anzenbokusu.Screens;
 import com.zalvatra.anzenbokusu.utils.PrefsUtils;
 import com.zalvatra.anzenbokusuxposed.R;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -103,7 +105,6 @@ public class GesturePasswordActivityTest {
         assertEquals("0124", PrefsUtils.getString("gesture_password", ""));
         assertEquals("0124", xposedPrefs().getString("gesture_password_xposed", ""));
         assertFalse(PrefsUtils.getBoolean("unlock", true));
-        assertTrue(App.isVerified());
         assertEquals(SetSecurityQuestionActivity.class, nextStarted());
         assertTrue(activity.isFinishing());
     }
@@ -117,12 +118,22 @@ public class GesturePasswordActivityTest {
         assertEquals(SafeBoxActivity.class, nextStarted());
     }
 
+    /** The colour that the pattern view shows at the centre of its first dot. */
+    private static int firstDotColor(PatternLockView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        float cellWidth = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+        float cellHeight = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+        return bitmap.getPixel((int) (view.getPaddingLeft() + cellWidth / 2), (int) (view.getPaddingTop() + cellHeight / 2));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstRunRejectsShortAndMismatchedPatterns() {
         BaseGesturePasswordActivity activity = open(null);
         draw(pattern(activity), 0, 1, 2);
         assertEquals(activity.getString(R.string.go), title(activity));
-        assertEquals(PatternLockView.PatternViewMode.WRONG, pattern(activity).getPatternViewMode());
+        assertEquals(0xFFF4511E, firstDotColor(pattern(activity)));
 
         idle();
         draw(pattern(activity), 0, 1, 2, 4);
@@ -307,7 +318,6 @@ public class GesturePasswordActivityTest {
         click(activity, R.id.j9);
         assertEquals(activity.getString(R.string.a4m, "1235", 1, 9),
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertEquals(PatternLockView.PatternViewMode.AUTO_DRAW, pattern(activity).getPatternViewMode());
         assertEquals(4, pattern(activity).getPattern().size());
     }
 

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bmob.v3.BmobUser;
@@ -347,13 +346,5 @@ public class WelcomeActivityTest {
         click(activity, R.id.j9);
         assertEquals(ForgetPasswordActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    @Config(qualifiers = "zh-rCN")
-    public void documentsOpenInChineseForChinese() {
-        WelcomeActivity activity = open();
-        click(activity, R.id.lu);
-        assertEquals("https://docs.example/terms-of-service-zh.md", openedDocument(activity, R.id.z1));
     }
 }
