@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -50,6 +52,13 @@ public final class Screens {
         }
         int last = dots[dots.length - 1];
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + dots.length, MotionEvent.ACTION_UP, x(view, last), y(view, last), 0));
+    }
+
+    /** The colour that the pattern view shows at the centre of that dot. */
+    public static int dotColor(PatternLockView view, int dot) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) x(view, dot), (int) y(view, dot));
     }
 
     private static float x(View view, int dot) {

@@ -1,6 +1,7 @@
 package com.zalvatra.anzenbokusu.mvp.ui.activity;
 
 import static com.zalvatra.anzenbokusu.Screens.click;
+import static com.zalvatra.anzenbokusu.Screens.dotColor;
 import static com.zalvatra.anzenbokusu.Screens.draw;
 import static com.zalvatra.anzenbokusu.Screens.latestDialog;
 import static com.zalvatra.anzenbokusu.Screens.idle;
@@ -18,8 +19,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -118,22 +117,13 @@ public class GesturePasswordActivityTest {
         assertEquals(SafeBoxActivity.class, nextStarted());
     }
 
-    /** The colour that the pattern view shows at the centre of its first dot. */
-    private static int firstDotColor(PatternLockView view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        float cellWidth = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
-        float cellHeight = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
-        return bitmap.getPixel((int) (view.getPaddingLeft() + cellWidth / 2), (int) (view.getPaddingTop() + cellHeight / 2));
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstRunRejectsShortAndMismatchedPatterns() {
         BaseGesturePasswordActivity activity = open(null);
         draw(pattern(activity), 0, 1, 2);
         assertEquals(activity.getString(R.string.go), title(activity));
-        assertEquals(0xFFF4511E, firstDotColor(pattern(activity)));
+        assertEquals(0xFFF4511E, dotColor(pattern(activity), 0));
 
         idle();
         draw(pattern(activity), 0, 1, 2, 4);
