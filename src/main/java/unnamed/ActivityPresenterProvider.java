@@ -8,8 +8,14 @@ import android.content.Context;
  */
 public final class ActivityPresenterProvider
 implements tooSimple {
-  private ProviderLazy<Activity> activityProvider;
-  private ProviderLazy<Context> contextProvider;
+  private final ProviderLazy<Activity> activityProvider;
+  private final ProviderLazy<Context> contextProvider;
+
+  public ActivityPresenterProvider(ProviderLazy<Context> contextProvider,
+      ProviderLazy<Activity> activityProvider) {
+    this.contextProvider = contextProvider;
+    this.activityProvider = activityProvider;
+  }
 
   @Override
   public Object create() {

@@ -129,7 +129,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
      * when nothing is stored. Entries are not checked for duplicates, so locking the same package
      * twice stores it twice.
      */
-    private void addToTempLockList(AppInfo appInfo) {
+    private synchronized void addToTempLockList(AppInfo appInfo) {
         String lockTempsJson = PrefsUtils.getString("lock_apps_xposed_temp", null);
         Gson gson = new Gson();
         LockAppTemps lockAppTemps = gson.fromJson(lockTempsJson, LockAppTemps.class);
@@ -154,7 +154,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
      * Rewrites "lock_apps_xposed_temp" without any entry whose package name equals appInfo's.
      * Every matching entry is removed, not just the first.
      */
-    private void removeFromTempLockList(AppInfo appInfo) {
+    private synchronized void removeFromTempLockList(AppInfo appInfo) {
         String lockTempsJson = PrefsUtils.getString("lock_apps_xposed_temp", null);
         Gson gson = new Gson();
         LockAppTemps lockAppTemps = gson.fromJson(lockTempsJson, LockAppTemps.class);
@@ -180,7 +180,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
      * Serializes the full locked-app table and replaces the previous "lock_apps_xposed" value
      * rather than merging with it.
      */
-    private void syncLockAppsToXposed() {
+    private synchronized void syncLockAppsToXposed() {
         List<LockApp> lockApps = AppLockDao.getInstance().getLockApps();
         LockAppList lockAppList = new LockAppList();
         lockAppList.setLockApps(lockApps);

@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.zalvatra.anzenbokusuxposed.R;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import cn.bmob.v3.exception.BmobException;
 
@@ -40,5 +46,18 @@ public class CommonUtils {
 
     public static String getBmobErrorMessage(Context context, BmobException e) {
         return context.getString(R.string.kb, e.getErrorCode() + " " + e.getMessage());
+    }
+
+    /** 密码不存明文：随机盐的 PBKDF2 摘要，存为 "盐:摘要"（Base64） */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

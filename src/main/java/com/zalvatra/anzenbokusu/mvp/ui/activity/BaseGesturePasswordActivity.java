@@ -406,6 +406,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                                 new Handler().postDelayed(() -> finish(), 700);
                             }
                         } else if (mIsSetGesture) {
+                            PrefsUtils.putXposedString("gesture_password_xposed", mFirstPattern);
                             saveAndFinish("gesture_password"); 
                         } else if (mIsSetMockSpace) { 
                             saveAndFinish("mock_space_gesture_password"); 

@@ -384,9 +384,8 @@ public class HideAppIconActivity extends BaseActivity {
                 Logger.d("checked");
 
                 // The switch is turned back off at once, before the permission request. The only
-                // place that sets it on is hideAppIcon. Because the state changes, this call
-                // re-enters the listener with isChecked false.
-                mHideAppIconSwitch.setChecked(false);
+                // place that sets it on is hideAppIcon. setSwitchChecked keeps this listener out.
+                setSwitchChecked(false);
                 requestPermissions();
             } else {
                 Logger.d("unchecked");
@@ -463,8 +462,14 @@ public class HideAppIconActivity extends BaseActivity {
         hideAppIcon();
     }
 
+    private void setSwitchChecked(boolean checked) {
+        mHideAppIconSwitch.setOnCheckedChangeListener(null);
+        mHideAppIconSwitch.setChecked(checked);
+        setupSwitchListener();
+    }
+
     private void hideAppIcon() {
-        mHideAppIconSwitch.setChecked(true);
+        setSwitchChecked(true);
         PrefsUtils.putBoolean("hide_app_icon", true);
 
         // All fake-icon flags are cleared so that no fake icon stays visible once the icon is

@@ -668,7 +668,7 @@ public class WelcomeActivity extends BasePasswordActivity {
         }
         PrefsUtils.putString("account_name", the_email);
         PrefsUtils.putString("account_name_latest", the_email);
-        PrefsUtils.putString("account_password", the_passwd);
+        PrefsUtils.putString("account_password", CommonUtils.hashPassword(the_passwd));
 
         MorphAnimator.morphBack(mLoginOrRegisterBtn).start();
         mLoginOrRegisterPb.setVisibility(View.GONE);
@@ -809,7 +809,7 @@ public class WelcomeActivity extends BasePasswordActivity {
     private String getLoginErrorMessage(BmobException e) {
         if (101 == e.getErrorCode()) {
             onLoginPasswordError();
-            PrefsUtils.putString("error_unlock_msg", the_passwd);
+            PrefsUtils.putString("error_unlock_msg", CommonUtils.hashPassword(the_passwd));
             return getString(R.string.ar);
         } else {
             return CommonUtils.getBmobErrorMessage(this, e);
@@ -820,7 +820,7 @@ public class WelcomeActivity extends BasePasswordActivity {
         passwordVisible = !passwordVisible;
         mShowPasswordIv.setImageResource(passwordVisible ? R.mipmap.dg : R.mipmap.c1);
         if (passwordVisible) {
-            mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mShowPasswordIv.setColorFilter(themeColor);
         } else {
             mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -128,6 +128,9 @@ public class AppLockAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
      */
     private void loadAppIcon(BaseViewHolder helper,
                              AppInfo item) {
+        // The icon view remembers its item, so a load that finishes after the holder was rebound
+        // leaves the new row's icon alone.
+        helper.getView(R.id.bs).setTag(item);
         if (item.getAppDrawable() != null) {
             helper.setImageDrawable(R.id.bs, item.getAppDrawable());
         } else {
@@ -137,7 +140,7 @@ public class AppLockAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
             ObservableSource.<Drawable>create(emitter -> {
                 emitter.onNext(item.getApplicationInfo().loadIcon(packageManager));
                 emitter.onComplete();
-            }).subscribeOn(RxSchedulers.io())
+            }).compose(RxSchedulers.ioToMain())
                     .subscribe(new Observer<Drawable>() {
                         @Override
                         public void onSubscribe(ErrorInfo errorInfo) {
@@ -149,7 +152,9 @@ public class AppLockAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
                             // The icon is cached on the item, so later binds use it without
                             // loading again.
                             item.setAppDrawable(drawable);
-                            helper.setImageDrawable(R.id.bs, drawable);
+                            if (helper.getView(R.id.bs).getTag() == item) {
+                                helper.setImageDrawable(R.id.bs, drawable);
+                            }
 
 
                         }
@@ -159,7 +164,9 @@ public class AppLockAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
                             Logger.e(e.toString());
                             // The cache is cleared so the next bind tries the load again.
                             item.setAppDrawable(null);
-                            helper.setImageResource(R.id.bs, R.mipmap.ah);
+                            if (helper.getView(R.id.bs).getTag() == item) {
+                                helper.setImageResource(R.id.bs, R.mipmap.ah);
+                            }
                         }
 
                         @Override

@@ -243,6 +243,7 @@ public class GesturePasswordActivityTest {
         draw(pattern(activity), 0, 1, 2, 4);
         draw(pattern(activity), 0, 1, 2, 4);
         assertEquals("0124", PrefsUtils.getString("gesture_password", ""));
+        assertEquals("0124", xposedPrefs().getString("gesture_password_xposed", ""));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
 

@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 
@@ -45,6 +46,9 @@ import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 import unnamed.AccountSyncEvent;
 import unnamed.DataManager;
+import java.util.Arrays;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -179,6 +183,14 @@ public class WelcomeActivityTest {
         assertEquals("", PrefsUtils.getString("account_name", ""));
     }
 
+    /** a salted PBKDF2 hash of the password ("salt:hash"), not the password itself */
+    private static boolean isHashOf(String stored, String password) throws Exception {
+        String[] parts = stored.split(":");
+        byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(
+                password.toCharArray(), Base64.decode(parts[0], Base64.NO_WRAP), 10000, 256)).getEncoded();
+        return parts.length == 2 && Arrays.equals(hash, Base64.decode(parts[1], Base64.NO_WRAP));
+    }
+
     public static class SyncListener {
         boolean received;
 
@@ -211,7 +223,7 @@ public class WelcomeActivityTest {
 
             assertEquals("new@example.com", PrefsUtils.getString("account_name", ""));
             assertEquals("new@example.com", PrefsUtils.getString("account_name_latest", ""));
-            assertEquals("secret1", PrefsUtils.getString("account_password", ""));
+            assertTrue(isHashOf(PrefsUtils.getString("account_password", ""), "secret1"));
             assertEquals("", PrefsUtils.getString("account_avatar_path", null));
             assertTrue(syncDialogShown());
             Button ok = latestDialog().getButton(DialogInterface.BUTTON_POSITIVE);
@@ -247,7 +259,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void logInStopsOnEmptyFieldsAndAWrongPassword() {
+    public void logInStopsOnEmptyFieldsAndAWrongPassword() throws Exception {
         account("a@example.com", "secret1", "", 0, 0);
         WelcomeActivity activity = logIn("", "");
         assertEquals(activity.getString(R.string.o0), error(activity, R.id.h1));
@@ -255,7 +267,7 @@ public class WelcomeActivityTest {
         enter(activity, "a@example.com", "wrong12");
         submit(activity);
         assertEquals(activity.getString(R.string.ar), snackbarText(activity));
-        assertEquals("wrong12", PrefsUtils.getString("error_unlock_msg", ""));
+        assertTrue(isHashOf(PrefsUtils.getString("error_unlock_msg", ""), "wrong12"));
         assertEquals("", PrefsUtils.getString("account_name", ""));
     }
 
@@ -335,7 +347,7 @@ public class WelcomeActivityTest {
         assertEquals("https://docs.example/privacy-policy-en.md", openedDocument(activity, R.id.s0));
 
         click(activity, R.id.uz);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 ((MaterialEditText) activity.findViewById(R.id.qz)).getInputType());
         click(activity, R.id.uz);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
