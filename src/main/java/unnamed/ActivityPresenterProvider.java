@@ -3,16 +3,18 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
+import javax.inject.Provider;
+
 /**
  * Builds a PresenterImpl and sets its context and activity from the two providers.
  */
 public final class ActivityPresenterProvider
 implements tooSimple {
-  private final ProviderLazy<Activity> activityProvider;
-  private final ProviderLazy<Context> contextProvider;
+  private final Provider<Activity> activityProvider;
+  private final Provider<Context> contextProvider;
 
-  public ActivityPresenterProvider(ProviderLazy<Context> contextProvider,
-      ProviderLazy<Activity> activityProvider) {
+  public ActivityPresenterProvider(Provider<Context> contextProvider,
+      Provider<Activity> activityProvider) {
     this.contextProvider = contextProvider;
     this.activityProvider = activityProvider;
   }

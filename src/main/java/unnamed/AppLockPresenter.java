@@ -12,10 +12,13 @@ import com.zalvatra.anzenbokusu.mvp.entity.LockAppMap;
 import com.zalvatra.anzenbokusu.mvp.entity.LockAppTemps;
 import com.zalvatra.anzenbokusu.utils.AppInfoUtils;
 import com.zalvatra.anzenbokusu.utils.PrefsUtils;
-import com.zalvatra.anzenbokusu.utils.RxSchedulers;
+import com.zalvatra.anzenbokusu.utils.RxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Presenter for the app-lock screen. It loads installed or locked apps for the view and saves lock
@@ -35,7 +38,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
     public void loadAppList(boolean refresh, boolean isCheckUpdate) {
         // The list is built on an IO thread and delivered on the main thread through ioToMain, so
         // the view callback can update the UI.
-        Pipeline.create((PipelineSource<List<AppInfo>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<AppInfo>>) emitter -> {
             emitter.onNext(AppInfoUtils.getAppList(
                     refresh, isCheckUpdate));
             emitter.onComplete();
@@ -46,7 +49,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
                 }
             }
             return list;
-        }).compose(RxSchedulers.ioToMain())
+        }).compose(RxUtils.ioToMain())
                 .subscribe(new BaseObserver<List<AppInfo>>(view, true) {
 
                     @Override
@@ -55,7 +58,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
                     }
 
                     @Override
-                    public void onError(ErrorInfo error) {
+                    public void onError(Throwable error) {
                         super.onError(error);
                     }
 
@@ -67,10 +70,10 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
     }
 
     public void loadLockedApps() {
-        Pipeline.create((PipelineSource<List<AppInfo>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<AppInfo>>) emitter -> {
             emitter.onNext(AppInfoUtils.getLockedAppList());
             emitter.onComplete();
-        }).compose(RxSchedulers.ioToMain())
+        }).compose(RxUtils.ioToMain())
                 .subscribe(new BaseObserver<List<AppInfo>>(view, true) {
 
                     @Override
@@ -81,7 +84,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
                     // Errors here also go to the presenter's handleError after the base handling;
                     // loadAppList does not do this.
                     @Override
-                    public void onError(ErrorInfo error) {
+                    public void onError(Throwable error) {
                         super.onError(error);
                         AppLockPresenter.this.handleError(error);
                     }
@@ -144,8 +147,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
             lockAppTemps.setLockAppMaps(lockAppMaps);
         }
 
-        Gson newGson = new Gson();
-        String json = newGson.toJson(lockAppTemps);
+        String json = gson.toJson(lockAppTemps);
         Logger.d("lock apps json: " + json);
         PrefsUtils.putString("lock_apps_xposed_temp", json);
     }
@@ -170,8 +172,7 @@ public class AppLockPresenter extends BasePresenter<AppListView, AppInfo> implem
             lockAppTemps.setLockAppMaps(lockAppMaps);
         }
 
-        Gson newGson = new Gson();
-        String json = newGson.toJson(lockAppTemps);
+        String json = gson.toJson(lockAppTemps);
         Logger.d("lock apps json: " + json);
         PrefsUtils.putString("lock_apps_xposed_temp", json);
     }

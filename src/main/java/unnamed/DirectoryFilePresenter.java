@@ -167,18 +167,18 @@ public class DirectoryFilePresenter extends BasePresenter<DirectoryView,
                 } else {
                     type = 2;
                 }
-                DirectoryFile files1 = new DirectoryFile(type);
-                files1.setName(displayName(i, file));
-                files1.setPath(file.getAbsolutePath());
-                files1.setDirectory(file.isDirectory());
-                files1.setCreateTime(TimeUtils.formatTime(file.lastModified()));
-                files1.setSize(Formatter.formatFileSize(context, file.length()));
+                DirectoryFile directoryFile = new DirectoryFile(type);
+                directoryFile.setName(displayName(i, file));
+                directoryFile.setPath(file.getAbsolutePath());
+                directoryFile.setDirectory(file.isDirectory());
+                directoryFile.setCreateTime(TimeUtils.formatTime(file.lastModified()));
+                directoryFile.setSize(Formatter.formatFileSize(context, file.length()));
                 if (file.isDirectory()) {
                     // listFiles returns null for directories that cannot be read, so the count
                     // falls back to 0.
-                    files1.setCount((file.listFiles() == null ? 0 : file.listFiles().length));
+                    directoryFile.setCount((file.listFiles() == null ? 0 : file.listFiles().length));
                 }
-                files.add(files1);
+                files.add(directoryFile);
                 filePaths[i]=file.getAbsolutePath();
             }
         } catch (Exception e) {

@@ -431,7 +431,7 @@ public class AppLockSettingActivity extends BaseActivity {
         boolean isFakeLock = PrefsUtils.getBoolean("app_lock_fake", false);
         mAppLockFakeSwitch.setChecked(isFakeLock);
         mAppLockFakeSwitch.setOnCheckedChangeListener((switchButton, checked) -> {
-            Logger.d((Object) ("checked: " + checked + ",mIsActiveOpen: " + isActiveOpen));
+            Logger.d("checked: " + checked + ",mIsActiveOpen: " + isActiveOpen);
             // A switch-on by the user never sticks: it starts FakeLockSettingActivity with request
             // code 0 and reverts the switch at once. That revert re-enters this listener with
             // false and stores false in both preferences.
@@ -544,7 +544,7 @@ public class AppLockSettingActivity extends BaseActivity {
                 .title(getString(R.string.d3))
                 .items(items)
                 .itemsCallbackSingleChoice(currentMechanism, (dialog, itemView, which, text) -> {
-                    Logger.d((Object) ("which: " + which + " ,text: " + String.valueOf(text)));
+                    Logger.d("which: " + which + " ,text: " + text);
                     // 改变机制
                     PrefsUtils.putInt("app_lock_mechanism",
                             which);
@@ -558,7 +558,7 @@ public class AppLockSettingActivity extends BaseActivity {
                         writeService.putExtra("extra_process_type_xposed", 0);
                         // From API 26 a service started this way must call startForeground soon
                         // after, or the system stops the app.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(writeService);
                         }else{
                             startService(writeService);

@@ -39,7 +39,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import unnamed.DataManager;
@@ -329,7 +328,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
         mPatternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {
-                Logger.d((Object) "Pattern drawing started");
+                Logger.d("Pattern drawing started");
                 //显示错误动画后立即重新绘制
                 if (mHandler != null) {
                     mHandler.removeCallbacks(mResetRunnable);
@@ -339,7 +338,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
 
             @Override
             public void onProgress(List<PatternLockView.Dot> progressPattern) {
-                Logger.d((Object) "Pattern progress");
+                Logger.d("Pattern progress");
             }
 
             @Override
@@ -350,7 +349,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                     return;
                 }
                 String patternPassword = PatternLockUtils.patternToString(mPatternLockView, pattern);
-                Logger.d((Object) "Pattern complete");
+                Logger.d("Pattern complete");
                 if (isGestureUnlockMode()) {
                     if (patternPassword.equals(mGesturePassword)) {
                         unlockSuccess();
@@ -396,8 +395,8 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                         if (mIsAlterPassword) {
                             mTitleTv.setText(R.string.v9);
                             //检查是否已经添加用户
-                            String data = PrefsUtils.getString("account_name", "");
-                            if (TextUtils.isEmpty(data)) {
+                            String accountName = PrefsUtils.getString("account_name", "");
+                            if (TextUtils.isEmpty(accountName)) {
                                 mPatternLockView.clearPattern();
                                 showConfirmSaveDialog();
                             } else {
@@ -432,7 +431,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
 
             @Override
             public void onCleared() {
-                Logger.d((Object) "Pattern has been cleared");
+                Logger.d("Pattern has been cleared");
             }
 
             private void showError(int strId, int delay) {
@@ -442,8 +441,8 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
                 mHandler.postDelayed(mResetRunnable, delay);
             }
 
-            private void saveAndFinish(String password) {
-                PrefsUtils.putString(password, mFirstPattern);
+            private void saveAndFinish(String key) {
+                PrefsUtils.putString(key, mFirstPattern);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -460,7 +459,7 @@ public class BaseGesturePasswordActivity extends BasePasswordActivity {
     }
     //将旧密码关联的数据迁移到新密码
     private void migrateAccount(String oldAccount, String newAccount) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             if (!oldAccount.equals(newAccount)) {
                 List<SafeBox> safeBoxes = DataManager.getInstance().getSafeBoxes();
                 for (SafeBox safeBox : safeBoxes) {

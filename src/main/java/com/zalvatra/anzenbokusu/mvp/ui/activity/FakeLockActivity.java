@@ -79,7 +79,7 @@ public class FakeLockActivity extends AppCompatActivity {
     }
 
     public void launchUnlockedApp() {
-        Logger.d((Object) ("lock packageName: " + packageName));
+        Logger.d("lock packageName: " + packageName);
         updateTempLockState();
         PrefsUtils.putLong("last_unlock_app_time_xposed", System.currentTimeMillis());
         // A failed launch is only logged.
@@ -117,7 +117,7 @@ public class FakeLockActivity extends AppCompatActivity {
             Logger.w("lockAppTemps is null");
         }
         String lockAppTempsJson = new Gson().toJson(lockAppTemps);
-        Logger.d((Object) ("lockAppTemps json: " + lockAppTempsJson));
+        Logger.d("lockAppTemps json: " + lockAppTempsJson);
         PrefsUtils.putString("lock_apps_xposed_temp", lockAppTempsJson);
     }
 

@@ -403,13 +403,13 @@ public class HideAppIconActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        List<PermissionItem> mPermissionItems = new ArrayList<>();
-        mPermissionItems.add(new PermissionItem(Manifest.permission.PROCESS_OUTGOING_CALLS, getString(R.string.a00), R.mipmap.dj));
+        List<PermissionItem> permissionItems = new ArrayList<>();
+        permissionItems.add(new PermissionItem(Manifest.permission.PROCESS_OUTGOING_CALLS, getString(R.string.a00), R.mipmap.dj));
 
         HiPermission.create(this)
                 .title(getString(R.string.xg))
                 .msg(getString(com.just.library.R.string.app_name))
-                .permissions(mPermissionItems)
+                .permissions(permissionItems)
                 .confirmText(getString(R.string.us))
                 .checkMutiPermission(new PermissionCallback() {
                     @Override
@@ -596,14 +596,14 @@ public class HideAppIconActivity extends BaseActivity {
                 .playOn(textInputEditText);
     }
 
-    public static boolean isValidNumber(String increasedNumber) {
+    public static boolean isValidNumber(String number) {
         // The whole input must be 4 to 8 characters, each a digit, '#' or '*'. For example,
         // "#1111" and "*123*" match, while "12" and "12a4" do not.
         String pattern = "[0-9#*]{4,8}";
 
         // matches() requires the whole string to fit the pattern, not just a part of it. The
         // pattern is compiled again on every call.
-        return Pattern.compile(pattern).matcher(increasedNumber).matches();
+        return Pattern.compile(pattern).matcher(number).matches();
     }
 
     @OnLongClick(R.id.yv)

@@ -125,7 +125,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
         // Type 1 is the default and is the image type, which uses a 3-column grid and loads by
         // album bucket id.
         fileType = getIntent().getIntExtra("extra_file_type", 1);
-        Logger.d((Object) ("file type: " + fileType));
+        Logger.d("file type: " + fileType);
         initAdapter();
 
         mFabBtn.setBackgroundTintList(ColorStateList.valueOf(PrefsUtils.getInt("accent_color", getResources().getColor(R.color.cf))));
@@ -252,8 +252,8 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
 
         // A child click and an item click both run getFileInfo, which toggles the selection or, in
         // a choose mode, acts on the file at once.
-        adapter.setOnItemChildClickListener((adapter1, view, position) -> {
-            getFileInfo(adapter1, position);
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
+            getFileInfo(adapter, position);
         });
 
         adapter.setOnItemClickListener((adapter, view, position) -> {
@@ -307,7 +307,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
             return null;
         }
         if (item != null) {
-            Logger.d((Object) ("position: " + position + "  ,item：" + item.toString()));
+            Logger.d("position: " + position + "  ,item：" + item.toString());
 
             // The old file is deleted and the new one copied before the events are posted, so
             // listeners read the new file. The same order applies in the two branches below.
@@ -476,7 +476,7 @@ public class SelectEncryptFileActivity extends BaseActivity implements SelectEnc
             return;
         }
 
-        TaskUtils.prepare((Context) this);
+        TaskUtils.prepare(this);
         // The event is posted before finishing and carries this activity's task id.
         EventBus.getDefault().post(new EncryptTaskEvent(selectedFiles, getTaskId()));
         finish();

@@ -11,20 +11,19 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvatra.anzenbokusu.App;
 import com.zalvatra.anzenbokusu.mvp.entity.AppInfo;
-import com.zalvatra.anzenbokusu.mvp.ui.adapter.CheckedFirstComparator;
 import com.zalvatra.anzenbokusu.utils.NameComparator;
-import com.zalvatra.anzenbokusu.utils.RxSchedulers;
-import com.zalvatra.anzenbokusu.utils.ToastUtils2;
+import com.zalvatra.anzenbokusu.utils.RxUtils;
+import com.zalvatra.anzenbokusu.utils.ToastUtils;
 import com.zalvatra.anzenbokusu.utils.PrefsUtils;
 import com.zalvatra.anzenbokusuxposed.R;
 
 import java.util.Collections;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import unnamed.AppLockPresenter;
 import unnamed.Logger;
-import unnamed.ObservableSource;
-import unnamed.Observer;
-import unnamed.ErrorInfo;
 
 public class AppLockAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
     Activity activity;
@@ -63,8 +62,6 @@ public class AppLockAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
         }
     }
 
-
-    // ==================== Private Helper Methods ====================
 
     /**
      * 更新选中状态图标
@@ -137,13 +134,13 @@ public class AppLockAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
             // A recycled holder may still show another app's icon, so the default icon goes in
             // until the load finishes.
             helper.setImageResource(R.id.bs, R.mipmap.ah);
-            ObservableSource.<Drawable>create(emitter -> {
+            Observable.<Drawable>create(emitter -> {
                 emitter.onNext(item.getApplicationInfo().loadIcon(packageManager));
                 emitter.onComplete();
-            }).compose(RxSchedulers.ioToMain())
+            }).compose(RxUtils.ioToMain())
                     .subscribe(new Observer<Drawable>() {
                         @Override
-                        public void onSubscribe(ErrorInfo errorInfo) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -196,7 +193,7 @@ public class AppLockAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
                                 activity.startActivity(intent);
                             } catch (Exception e) {
                                 Logger.e(e.toString());
-                                ToastUtils2.show(activity.getString(R.string.xv));
+                                ToastUtils.show(activity.getString(R.string.xv));
                             }
                         })
                 .create().show();
